@@ -1,0 +1,53 @@
+package com.selsavan;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract.PhoneLookup;
+import android.telephony.PhoneNumberUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for the phone's contacts provider (com.android.contacts), which Robolectric lacks: it
+ * keeps the contacts inserted into it (PhoneLookup.NUMBER, DISPLAY_NAME) and answers a
+ * PhoneLookup.CONTENT_FILTER_URI query with the DISPLAY_NAME of those whose number matches.
+ */
+public class ContactsProviderStub extends ContentProvider {
+
+	private final List<ContentValues> contacts = new ArrayList<ContentValues>();
+
+	public boolean onCreate() {
+		return true;
+	}
+
+	public Uri insert(Uri uri, ContentValues values) {
+		contacts.add(values);
+		return uri;
+	}
+
+	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+		MatrixCursor c = new MatrixCursor(new String[] { PhoneLookup.DISPLAY_NAME });
+		for (ContentValues contact : contacts) {
+			if (PhoneNumberUtils.compare(uri.getLastPathSegment(), contact.getAsString(PhoneLookup.NUMBER))) {
+				c.addRow(new Object[] { contact.get(PhoneLookup.DISPLAY_NAME) });
+			}
+		}
+		return c;
+	}
+
+	public String getType(Uri uri) {
+		return null;
+	}
+
+	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+		return 0;
+	}
+
+	public int delete(Uri uri, String selection, String[] selectionArgs) {
+		return 0;
+	}
+}
