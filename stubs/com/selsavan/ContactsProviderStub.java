@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.provider.ContactsContract.Contacts;
 import android.provider.ContactsContract.PhoneLookup;
 import android.telephony.PhoneNumberUtils;
 
@@ -12,11 +13,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the phone's contacts provider (com.android.contacts), which Robolectric lacks: it
- * keeps the contacts inserted into it (PhoneLookup.NUMBER, DISPLAY_NAME) and answers a
- * PhoneLookup.CONTENT_FILTER_URI query with the DISPLAY_NAME of those whose number matches.
- */
-public class ContactsProviderStub extends ContentProvider {
+ * Stand-in for the phone's contacts provider, which Robolectric lacks: it keeps the contacts
+ * inserted (PhoneLookup.NUMBER, DISPLAY_NAME) and answers a PhoneLookup filter query with the
+ * names whose number matches, a Contacts.CONTENT_URI query with all of them.
+ */public class ContactsProviderStub extends ContentProvider {
 
 	private final List<ContentValues> contacts = new ArrayList<ContentValues>();
 
@@ -32,7 +32,7 @@ public class ContactsProviderStub extends ContentProvider {
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 		MatrixCursor c = new MatrixCursor(new String[] { PhoneLookup.DISPLAY_NAME });
 		for (ContentValues contact : contacts) {
-			if (PhoneNumberUtils.compare(uri.getLastPathSegment(), contact.getAsString(PhoneLookup.NUMBER))) {
+			if (uri.equals(Contacts.CONTENT_URI) || PhoneNumberUtils.compare(uri.getLastPathSegment(), contact.getAsString(PhoneLookup.NUMBER))) {
 				c.addRow(new Object[] { contact.get(PhoneLookup.DISPLAY_NAME) });
 			}
 		}

@@ -1,12 +1,9 @@
 package com.selsavan;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static com.selsavan.SMSReaderTest.addAlice;
 import static com.selsavan.SMSReaderTest.pref;
 import static com.selsavan.SMSReaderTest.receiveSms;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -49,8 +46,7 @@ public class ReadThisMessageTest {
 		ShadowTextToSpeech.addLanguageAvailability(available);
 		TextToSpeech tts = open(TextToSpeech.Engine.CHECK_VOICE_DATA_PASS);
 		shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
-		Locale language = shadowOf(tts).getCurrentLanguage();
-		return language + ": " + shadowOf(tts).getLastSpokenText();
+		return shadowOf(tts).getCurrentLanguage() + ": " + shadowOf(tts).getLastSpokenText();
 	}
 
 	@Test
@@ -70,14 +66,10 @@ public class ReadThisMessageTest {
 	}
 
 	@Test
-	public void missingLanguageToastsAndCloses() {
+	public void missingLanguageOrVoiceDataToastsAndCloses() {
 		assertEquals("null: null", speak("1", "5", Locale.US));
 		assertEquals("This language is not Supported", ShadowToast.getTextOfLatestToast());
 		assertTrue(popup.isFinishing());
-	}
-
-	@Test
-	public void missingVoiceDataToastsAndCloses() {
 		open(TextToSpeech.Engine.CHECK_VOICE_DATA_FAIL);
 		assertEquals("Please install TTS Data..", ShadowToast.getTextOfLatestToast());
 		assertTrue(popup.isFinishing());
