@@ -16,7 +16,8 @@ import java.util.List;
  * Stand-in for the phone's contacts provider, which Robolectric lacks: it keeps the contacts
  * inserted (PhoneLookup.NUMBER, DISPLAY_NAME) and answers a PhoneLookup filter query with the
  * names whose number matches, a Contacts.CONTENT_URI query with all of them.
- */public class ContactsProviderStub extends ContentProvider {
+ */
+public class ContactsProviderStub extends ContentProvider {
 
 	private final List<ContentValues> contacts = new ArrayList<ContentValues>();
 
@@ -32,7 +33,8 @@ import java.util.List;
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 		MatrixCursor c = new MatrixCursor(new String[] { PhoneLookup.DISPLAY_NAME });
 		for (ContentValues contact : contacts) {
-			if (uri.equals(Contacts.CONTENT_URI) || PhoneNumberUtils.compare(uri.getLastPathSegment(), contact.getAsString(PhoneLookup.NUMBER))) {
+			if (uri.equals(Contacts.CONTENT_URI)
+					|| PhoneNumberUtils.compare(uri.getLastPathSegment(), contact.getAsString(PhoneLookup.NUMBER))) {
 				c.addRow(new Object[] { contact.get(PhoneLookup.DISPLAY_NAME) });
 			}
 		}
