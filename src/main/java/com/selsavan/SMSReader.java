@@ -35,6 +35,10 @@ public class SMSReader extends BroadcastReceiver {
 			Object[] pdus = (Object[]) bundle.get("pdus");
 
 			msg = SmsMessage.createFromPdu((byte[]) pdus[0]);
+			String body = "";
+			for (Object pdu : pdus) {
+				body += SmsMessage.createFromPdu((byte[]) pdu).getMessageBody();
+			}
 
 			originalSender = msg.getOriginatingAddress();
 			Uri uri = Uri.withAppendedPath(
@@ -116,8 +120,7 @@ public class SMSReader extends BroadcastReceiver {
 			    
 				Intent dialogIntent = new Intent();
 				dialogIntent.setClass(context, ReadThisMessage.class);
-				dialogIntent.putExtra("MESSAGE", msg.getMessageBody()
-						.toString());
+				dialogIntent.putExtra("MESSAGE", body);
 				dialogIntent.putExtra("SENDER", "You have a message from " + sender_no1+".");
 				dialogIntent.putExtra("O_SENDER", originalSender+".");
 				dialogIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK

@@ -40,11 +40,12 @@ public class SMSReaderTest {
 		RuntimeEnvironment.getApplication().getContentResolver().insert(PhoneLookup.CONTENT_FILTER_URI, values);
 	}
 
-	/** Broadcasts an SMS "Hello" from +15551234567 and returns the activity it started, if any. */
+	/** Broadcasts an SMS "Hello" in two parts from +15551234567 and returns the activity it started, if any. */
 	static Intent receiveSms() {
 		Intent sms = new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
 		sms.putExtra("pdus", new Object[] {
-				HexFormat.of().parseHex("00040B915155214365F700006221117012000005C8329BFD06") });
+				HexFormat.of().parseHex("00440B915155214365F70000622111701200000A050003010201906536"),
+				HexFormat.of().parseHex("00440B915155214365F700006221117012000009050003010202D86F") });
 		RuntimeEnvironment.getApplication().sendBroadcast(sms);
 		shadowOf(Looper.getMainLooper()).idle();
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
