@@ -34,8 +34,8 @@ public class ReadThisMessage extends Activity {
 		sender = startingIntent.getStringExtra("SENDER");
 		o_sender = startingIntent.getStringExtra("O_SENDER");
 		message = startingIntent.getStringExtra("MESSAGE");
-		txt_sender = (TextView) findViewById(R.id.txt_sender);
-		txt_msg = (TextView) findViewById(R.id.txt_msg);
+		txt_sender = findViewById(R.id.txt_sender);
+		txt_msg = findViewById(R.id.txt_msg);
 		txt_sender.setText(o_sender);
 		txt_msg.setText(message);
 
