@@ -45,8 +45,7 @@ public class ReadThisMessage extends Activity {
 	}
 
 	private void initTextToSpeech() {
-		Intent intent = new Intent(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA);
-		startActivityForResult(intent, TTS_DATA_CHECK);
+		startActivityForResult(new Intent(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA), TTS_DATA_CHECK);
 	}
 
 	public void stop_playing(View v) {
@@ -176,9 +175,8 @@ public class ReadThisMessage extends Activity {
 								break;
 							}
 						} else {
-							Intent intn = new Intent(
-									TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA);
-							startActivity(intn);
+							startActivity(new Intent(
+									TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA));
 						}
 					}
 

@@ -1,7 +1,6 @@
 package com.selsavan;
 
 import android.content.BroadcastReceiver;
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -44,13 +43,11 @@ public class SMSReader extends BroadcastReceiver {
 			Uri uri = Uri.withAppendedPath(
 					ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
 					Uri.encode(originalSender));
-			ContentResolver cr = context.getContentResolver();
-			Cursor c = cr
+			Cursor c = context.getContentResolver()
 					.query(uri,
 							new String[] { ContactsContract.PhoneLookup.DISPLAY_NAME },
 							null, null, null);
 			if (c.moveToFirst()) {
-				found = null;
 				found = c.getString(c
 						.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
 			}
