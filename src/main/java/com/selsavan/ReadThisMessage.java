@@ -22,7 +22,7 @@ public class ReadThisMessage extends Activity {
 	private boolean isInitTTS;
 	private static int TTS_DATA_CHECK = 1;
 	SharedPreferences sett;
-	HashMap<String, String> hm;
+	HashMap<String, String> params;
 	private String o_sender;
 	TextView txt_sender;
 	TextView txt_msg;
@@ -69,14 +69,14 @@ public class ReadThisMessage extends Activity {
 					public void onInit(final int status) {
 						if (status == TextToSpeech.SUCCESS) {
 							isInitTTS = true;
-							int pits = Integer.valueOf(sett.getString("PITCH",
+							int pitch = Integer.valueOf(sett.getString("PITCH",
 									"5"));
 							int rate = Integer.valueOf(sett.getString("SPEED",
 									"5"));
 							int lang = Integer.valueOf(sett.getString("LANG",
 									"1"));
-							hm = new HashMap<String, String>();
-							switch (pits) {
+							params = new HashMap<String, String>();
+							switch (pitch) {
 							case 1:
 								tts.setPitch(0.1f);
 								break;
@@ -182,7 +182,7 @@ public class ReadThisMessage extends Activity {
 
 					private void speak() {
 						if (tts != null && isInitTTS) {
-							hm.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID,
+							params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID,
 									"smsmessage");
 							int rd = Integer.valueOf(sett.getString("RD_SMS",
 									"1"));
@@ -200,7 +200,7 @@ public class ReadThisMessage extends Activity {
 								break;
 							}
 
-							tts.speak(msg, TextToSpeech.QUEUE_FLUSH, hm);
+							tts.speak(msg, TextToSpeech.QUEUE_FLUSH, params);
 						}
 					}
 				});

@@ -18,7 +18,7 @@ public class SMSReader extends BroadcastReceiver {
 
 	String sender_no[];
 	String sender_nm;
-	String sender_no1;
+	String spoken_sender;
 	String originalSender;
 	SharedPreferences pref;
 	int flg_rd = 1;
@@ -71,7 +71,7 @@ public class SMSReader extends BroadcastReceiver {
 			}
 		
 			if(found != null){
-				sender_no1=found;
+				spoken_sender=found;
 				originalSender=found;
 				try
 				{
@@ -90,10 +90,10 @@ public class SMSReader extends BroadcastReceiver {
 			{
 				// Space out the digits so the number is read one by one
 				sender_no = originalSender.split("");
-				sender_no1 = "";
+				spoken_sender = "";
 				for(int i=0;i<sender_no.length;i++){
-					sender_no1=sender_no1+sender_no[i];
-					sender_no1 = sender_no1 + " ";
+					spoken_sender=spoken_sender+sender_no[i];
+					spoken_sender = spoken_sender + " ";
 				}
 			}
 			
@@ -118,7 +118,7 @@ public class SMSReader extends BroadcastReceiver {
 				Intent dialogIntent = new Intent();
 				dialogIntent.setClass(context, ReadThisMessage.class);
 				dialogIntent.putExtra("MESSAGE", body);
-				dialogIntent.putExtra("SENDER", "You have a message from " + sender_no1+".");
+				dialogIntent.putExtra("SENDER", "You have a message from " + spoken_sender+".");
 				dialogIntent.putExtra("O_SENDER", originalSender+".");
 				dialogIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 						| Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
